@@ -5,156 +5,209 @@ import java.util.EnumSet;
 import java.util.Objects;
 import java.util.Set;
 
-/** Flight state for one player. */
+/** Mutable flight state machine for one pilot. */
 public final class WingPilot {
-    public enum Access { DEFAULT, ENABLED, DISABLED }
+    public enum Access {DEFAULT, ENABLED, DISABLED}
+    public enum Toggle {OPENED, CLOSED, DENIED, COOLDOWN, EMPTY}
+    public enum Roll {NONE, STARTED, COOLDOWN, EMPTY}
 
     /**
-     * Level -1 follows the settings default, 0 is disabled, and 1 to 10 are enabled. Maximum
-     * stamina is 10 per level.
+     * Level -1 defers to FlightSettings, 0 is disabled and 1 to 10 are enabled. Maximum stamina is
+     * 10 per effective level.
      */
-    private int level; private double stamina;
-    private final EnumSet<WingType> unlocked; private WingType selected;
-    private boolean deployed; private boolean forward; private boolean sprint;
-    /**
-     * nextToggle and nextRoll are the earliest ticks an action may repeat. rollEnd is the tick a
-     * roll finishes. lastUse starts the regen delay.
-     */
-    private long nextToggle; private long nextRoll; private long rollEnd; private long lastUse;
+    private int level;
+    private final EnumSet<WingType> unlocked;
+    private WingType selected;
+    private double stamina;
+    private boolean deployed, forward, sprint, hoverMode;
+    private long nextToggle, nextRoll, rollEnd, lastUse;
 
-    public enum Toggle { OPENED, CLOSED, DENIED, COOLDOWN, EMPTY }
-    public enum Roll { NONE, STARTED, COOLDOWN, EMPTY }
-
-    /** Builds a pilot from the legacy access-based save format, with only the angel wing unlocked. */
+    /** Constructor for legacy access-based saves. */
     public WingPilot(Access access, double savedStamina) {
+        // Legacy saves always restore with only ANGEL unlocked and selected.
         this(legacyLevel(access), legacyStamina(access, savedStamina),
                 Set.of(WingType.ANGEL), WingType.ANGEL);
     }
 
-    private static double legacyStamina(Access access, double savedStamina) {
-        if (!Double.isFinite(savedStamina) || savedStamina < 0D || savedStamina > 1_000_000D)
+    private static double legacyStamina(Access access, double value) {
+        // Malformed values are rejected before capping at 100, and a DISABLED save drops stamina
+        // to 0.
+        if (!Double.isFinite(value) || value < 0D || value > 1_000_000D)
             throw new IllegalArgumentException("Invalid legacy stamina");
-        // Disabled access empties the pool; otherwise stamina is capped at 100.
-        return access == Access.DISABLED ? 0D : Math.min(100D, savedStamina);
+        return access == Access.DISABLED ? 0D : Math.min(100D, value);
     }
 
     private static int legacyLevel(Access access) {
         if (access == null) throw new IllegalArgumentException("Invalid saved wing access");
-        return switch (access) { case DEFAULT -> -1; case ENABLED -> 10; case DISABLED -> 0; };
+        return switch (access) {
+            case DEFAULT -> -1;
+            case ENABLED -> 10;
+            case DISABLED -> 0;
+        };
     }
 
-    public WingPilot(int level, double stamina, Set<WingType> unlocked, WingType selected) {
-        // Stamina may be up to 100 even if the level's cap is lower; step trims it on the next
-        // tick.
+    public WingPilot(int level, double stamina, Set<WingType> unlocked,
+            WingType selected) {
         if (level < -1 || level > 10 || !Double.isFinite(stamina) || stamina < 0D
                 || stamina > 100D || unlocked == null || unlocked.isEmpty()
-                || unlocked.stream().anyMatch(java.util.Objects::isNull) || selected == null
-                || !unlocked.contains(selected))
+                || unlocked.stream().anyMatch(Objects::isNull)
+                || selected == null || !unlocked.contains(selected))
             throw new IllegalArgumentException("Invalid saved wing pilot");
-        this.level = level; this.stamina = stamina;
-        // EnumSet.copyOf throws on an empty plain collection, which the non-empty check above
-        // rules out. The copy keeps later unlocks off the caller's set.
-        this.unlocked = EnumSet.copyOf(unlocked); this.selected = selected;
+        this.level = level;
+        this.stamina = stamina;
+        // The set is copied, so later changes to the caller's set do not reach this pilot.
+        this.unlocked = EnumSet.copyOf(unlocked);
+        this.selected = selected;
     }
 
     public Access access() {
         return level == -1 ? Access.DEFAULT : level == 0 ? Access.DISABLED : Access.ENABLED;
     }
+
     public int savedLevel() { return level; }
+
     public int level(FlightSettings settings) {
-        // Level -1 with the default enabled and a default level of 3 yields 3, giving a maximum of
-        // 30.
-        return level == -1 ? (settings.enabledByDefault() ? settings.defaultLevel() : 0) : level;
+        // Level -1 with enabledByDefault and defaultLevel 4 resolves to 4, giving maximum 40; with
+        // enabledByDefault false it resolves to 0.
+        return level == -1 ? settings.enabledByDefault() ? settings.defaultLevel() : 0 : level;
     }
+
     public double maximum(FlightSettings settings) { return 10D * level(settings); }
-    public void level(int newLevel, FlightSettings settings) {
-        // -1 is accepted and returns the pilot to the settings default.
-        if (newLevel < -1 || newLevel > 10) throw new IllegalArgumentException("Wing level must be between 0 and 10");
-        // Must be read before the level changes, so a pilot regaining wings can be detected.
-        boolean wasEmpty = !allowed(settings);
-        level = newLevel;
-        // Stamina never exceeds the new cap. A player who regains wings receives
-        // only the starting reserve instead of a recharge to their new cap.
-        stamina = Math.min(maximum(settings), wasEmpty && allowed(settings) ? settings.startingStamina() : stamina);
+
+    public void level(int value, FlightSettings settings) {
+        // Level -1 is accepted here too, returning the pilot to the settings default.
+        if (value < -1 || value > 10)
+            throw new IllegalArgumentException("Wing level must be between 0 and 10");
+        // This must be read before the level changes. Only a switch from disallowed to allowed
+        // grants startingStamina; any other change keeps stamina, capped to the new maximum.
+        boolean wasDisabled = !allowed(settings);
+        level = value;
+        stamina = Math.min(maximum(settings),
+                wasDisabled && allowed(settings) ? settings.startingStamina() : stamina);
     }
+
     public boolean allowed(FlightSettings settings) { return level(settings) > 0; }
+
     public Set<WingType> unlocked() { return Collections.unmodifiableSet(unlocked); }
+
     public WingType selected() { return selected; }
-    /** Stores an unlock without silently equipping it. */
-    public boolean unlock(WingType wingType) { return unlocked.add(java.util.Objects.requireNonNull(wingType)); }
-    /** Equips an already unlocked wing. */
-    public boolean select(WingType wingType) {
-        if (!unlocked.contains(wingType)) return false;
-        selected = wingType;
+
+    public boolean unlock(WingType type) { return unlocked.add(Objects.requireNonNull(type)); }
+
+    public boolean select(WingType type) {
+        if (!unlocked.contains(type)) return false;
+        selected = type;
         return true;
     }
+
     public double stamina() { return stamina; }
+
     public void stamina(double value, FlightSettings settings) {
-        if (!Double.isFinite(value)) throw new IllegalArgumentException("Stamina must be finite");
+        if (!Double.isFinite(value))
+            throw new IllegalArgumentException("Stamina must be finite");
         stamina = Math.max(0D, Math.min(maximum(settings), value));
     }
+
     public boolean deployed() { return deployed; }
-    public boolean boosting(boolean gliding) { return deployed && forward && sprint && gliding; }
-    public int rollRemaining(long tick) { return (int) Math.max(0, rollEnd - tick); }
+
+    public boolean hoverMode() { return deployed && hoverMode; }
+
+    public boolean toggleHoverMode() {
+        if (deployed) hoverMode = !hoverMode;
+        return hoverMode();
+    }
+
+    public boolean boosting(boolean airborne) {
+        return deployed && forward && sprint && airborne;
+    }
+
+    public int rollRemaining(long tick) { return (int) Math.max(0L, rollEnd - tick); }
+
     public boolean forward() { return forward; }
 
-    /** Opens or closes the wings, honouring the cooldown, access and takeoff stamina. */
-    public Toggle toggle(long tick, FlightSettings settings, boolean holdingForward, boolean holdingSprint) {
-        // Closing obeys the same cooldown as opening but ignores access and stamina.
-        if (deployed) { if (tick < nextToggle) return Toggle.COOLDOWN; close(tick, settings); return Toggle.CLOSED; }
+    public Toggle toggle(long tick, FlightSettings settings,
+            boolean inputForward, boolean inputSprint) {
+        // Closing checks only the cooldown, never permission or stamina.
+        if (deployed) {
+            if (tick < nextToggle) return Toggle.COOLDOWN;
+            close(tick, settings);
+            return Toggle.CLOSED;
+        }
         if (!allowed(settings)) return Toggle.DENIED;
         if (tick < nextToggle) return Toggle.COOLDOWN;
-        // Takeoff needs at least 0.01 stamina even when the setting is 0.
+        // At least 0.01 stamina is required even when the configured minimum is 0 or below.
         if (stamina < Math.max(0.01D, settings.minimumTakeoffStamina())) return Toggle.EMPTY;
-        deployed = true; forward = holdingForward; sprint = holdingSprint;
-        nextToggle = tick + settings.flyCooldownTicks(); lastUse = tick; return Toggle.OPENED;
+        deployed = true;
+        forward = inputForward;
+        sprint = inputSprint;
+        nextToggle = tick + settings.flyCooldownTicks();
+        lastUse = tick;
+        return Toggle.OPENED;
     }
 
-    /** Starts a roll only on a fresh sprint press while flying forward in the air. */
-    public Roll input(long tick, boolean holdingForward, boolean holdingSprint, boolean airborne, FlightSettings settings) {
-        // A fresh press is detected against the previous sprint state, so this must run before the
-        // line below overwrites it.
-        boolean newDown = holdingSprint && !sprint;
-        forward = holdingForward; sprint = holdingSprint;
-        if (!deployed || !newDown || !holdingForward || !airborne) return Roll.NONE;
-        // A roll in progress also blocks a new one, whatever the cooldown.
+    public Roll input(long tick, boolean inputForward, boolean inputSprint,
+            boolean airborne, FlightSettings settings) {
+        // A roll triggers only on the tick sprint goes from released to pressed, so holding sprint
+        // never repeats it. Input state is recorded even while closed.
+        boolean sprinting = inputSprint && !sprint;
+        forward = inputForward;
+        sprint = inputSprint;
+        if (!deployed || !sprinting || !inputForward || !airborne) return Roll.NONE;
+        // Rolls are blocked during the cooldown and also while a roll is still running.
         if (tick < nextRoll || tick < rollEnd) return Roll.COOLDOWN;
-        // The tolerance lets a pool worn down by float drift still pay an exact roll cost.
+        // The 1e-7 tolerance lets stamina that equals the cost up to rounding still pay for a
+        // roll.
         if (stamina + 1.0E-7D < settings.rollCost()) return Roll.EMPTY;
         stamina = Math.max(0D, stamina - settings.rollCost());
-        nextRoll = tick + settings.rollCooldownTicks(); rollEnd = tick + settings.rollDurationTicks();
-        lastUse = tick; return Roll.STARTED;
+        nextRoll = tick + settings.rollCooldownTicks();
+        rollEnd = tick + settings.rollDurationTicks();
+        lastUse = tick;
+        return Roll.STARTED;
     }
 
-    /**
-     * Runs once per tick at 20 ticks a second and returns true only when the wings were forced
-     * closed. A drain of 5 per second with a multiplier of 2 costs 0.5 per tick.
-     */
+    /** Returns true only when this tick closed the wings. */
     public boolean step(long tick, boolean grounded, FlightSettings settings) {
-        // Trims stamina first in case the settings lowered the cap.
+        // Stamina is capped first because settings may have lowered the maximum since the last
+        // tick.
         stamina = Math.min(stamina, maximum(settings));
         if (deployed) {
-            if (!allowed(settings)) { close(tick, settings); return true; }
-            // Refreshed every flying tick, so the regen delay counts from closing.
-            lastUse = tick;
-            if (!grounded) {
-                double multiplier = boosting(true) ? settings.sprintDrainMultiplier() : 1.0D;
-                stamina = Math.max(0D, stamina - settings.drainPerSecond() * multiplier / 20D);
+            if (!allowed(settings)) {
+                close(tick, settings);
+                return true;
             }
-            // A grounded flyer does not drain but is still closed once the pool is empty.
-            if (stamina <= 1.0E-7D) { stamina = 0D; close(tick, settings); return true; }
-        } else if (allowed(settings) && grounded && tick - lastUse >= settings.regenDelayTicks()) {
+            // Refreshing lastUse every deployed tick makes the regen delay count from the moment
+            // the wings close.
+            lastUse = tick;
+            // Per-second rates are divided by 20 ticks. For example, drain 5 with multiplier 2
+            // while boosting costs 0.5 per tick. A deployed pilot on the ground does not drain.
+            if (!grounded)
+                stamina = Math.max(0D, stamina - settings.drainPerSecond()
+                        * (boosting(true) ? settings.sprintDrainMultiplier() : 1D) / 20D);
+            // A near-zero remainder snaps to 0 and force-closes the wings.
+            if (stamina <= 1.0E-7D) {
+                stamina = 0D;
+                close(tick, settings);
+                return true;
+            }
+        } else if (allowed(settings) && grounded
+                && tick - lastUse >= settings.regenDelayTicks()) {
             stamina = Math.min(maximum(settings), stamina + settings.regenPerSecond() / 20D);
         }
         return false;
     }
 
     public void close(long tick, FlightSettings settings) {
-        // The cooldown is only ever extended, never shortened. lastUse moves only when wings were
-        // really open.
-        if (deployed) { lastUse = tick; nextToggle = Math.max(nextToggle, tick + settings.flyCooldownTicks()); }
-        // Clearing rollEnd ends any roll at once. nextRoll is kept, so the roll cooldown still
-        // applies.
-        deployed = false; forward = false; sprint = false; rollEnd = 0;
+        if (deployed) {
+            lastUse = tick;
+            // Max keeps a longer pending cooldown from being shortened.
+            nextToggle = Math.max(nextToggle, tick + settings.flyCooldownTicks());
+        }
+        deployed = false;
+        forward = false;
+        sprint = false;
+        hoverMode = false;
+        // Resetting rollEnd ends any active roll, while nextRoll is kept so the roll cooldown
+        // still applies.
+        rollEnd = 0L;
     }
 }

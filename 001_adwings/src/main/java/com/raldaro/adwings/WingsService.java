@@ -89,6 +89,11 @@ public final class WingsService {
             sync(player, true);
             return;
         }
+        if (packet.action() == WingControlPayload.Action.HOVER_TOGGLE) {
+            // Hover only changes while the wings are open.
+            if (pilot.deployed()) { pilot.toggleHoverMode(); sync(player, true); }
+            return;
+        }
         if (!pilot.deployed()) return;
         FlightGrant grant = grants.get(player.getUUID());
         // The pilot is deployed without a grant, so this server is not managing flight. Close the
@@ -275,7 +280,8 @@ public final class WingsService {
                 pilot.stamina(), pilot.maximum(rules), pilot.rollRemaining(clock), rules.rollDurationTicks(),
                 player.getAbilities().getFlyingSpeed(), pilot.forward(), pilot.level(rules), pilot.selected(),
                 pilot.unlocked().stream().mapToInt(t -> 1 << t.ordinal()).reduce(0, (a, b) -> a | b),
-                grant == null ? 0F : grant.forwardAmount, grant == null ? 0F : grant.strafeAmount);
+                grant == null ? 0F : grant.forwardAmount, grant == null ? 0F : grant.strafeAmount,
+                pilot.unlocked().stream().mapToLong(WingType::unlockBit).reduce(0L, (a, b) -> a | b), pilot.hoverMode());
     }
 
     public void stop(MinecraftServer server) {

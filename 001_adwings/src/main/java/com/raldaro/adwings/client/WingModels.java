@@ -40,10 +40,12 @@ public final class WingModels {
      * One Design is built per wing type and shared by every render call.
      */
     private final EnumMap<WingType, Design> designs = new EnumMap<>(WingType.class);
+    /** The age types, ordinal 10 and up, are drawn by their own rigs. */
+    private final AgeWingModels ages = new AgeWingModels();
 
     public WingModels() {
         for (WingType wing : WingType.values()) {
-            designs.put(wing, create(wing));
+            if (wing.ordinal() < 10) designs.put(wing, create(wing));
         }
     }
 
@@ -74,6 +76,10 @@ public final class WingModels {
                          float fold, float phase, float opacity, float movement, float boost, float scale) {
         // Fully faded rigs are skipped before the pose is sampled.
         if (opacity <= 0.001f) return;
+        if (wing.ordinal() >= 10) {
+            ages.render(stack, buffers, light, wing, fold, phase, opacity, movement, boost, scale);
+            return;
+        }
         WingKinematics.Pose pose = WingKinematics.sample(wing, phase, fold, movement, boost);
         // A fading rig is drawn in one translucent pass with every face (pass -1). At full
         // opacity, faces are split by their own alpha instead.
@@ -97,6 +103,10 @@ public final class WingModels {
     /** Visits the transformed vertices of one pose without drawing; the mount is skipped. */
     void visitVertices(WingType wing, float phase, float fold, float movement, float boost, float scale,
                        Consumer<Vector3f> visitor) {
+        if (wing.ordinal() >= 10) {
+            ages.visit(wing, phase, fold, movement, boost, scale, visitor);
+            return;
+        }
         // A visitor run has no buffer. Since visitor is non-null, the mount is skipped and
         // Mesh.render only reports points.
         renderRig(new PoseStack(), designs.get(wing), wing, WingKinematics.sample(wing, phase, fold, movement, boost),
@@ -477,7 +487,7 @@ public final class WingModels {
         poly(m, fill, .8f, .2f, inset);
     }
 
-    private static void plume(Mesh m, float x, float y, float length, float width,
+    static void plume(Mesh m, float x, float y, float length, float width,
                               float angle, int color, float z) {
         // Teardrop outline, two thin vane halves on top of it and a shaft along the centreline.
         float[] outline = {
@@ -550,7 +560,7 @@ public final class WingModels {
         }
     }
 
-    private static void beam(Mesh m, float x1, float y1, float x2, float y2,
+    static void beam(Mesh m, float x1, float y1, float x2, float y2,
                              float w, int color, float z) {
         float dx = x2 - x1, dy = y2 - y1, len = (float) Math.hypot(dx, dy);
         if (len == 0) return; // Degenerate zero-length beams occupy no volume
@@ -562,7 +572,7 @@ public final class WingModels {
                 x2 - nx, y2 - ny, x1 - nx, y1 - ny);
     }
 
-    private static void disc(Mesh m, float cx, float cy, float r, int color, float z) {
+    static void disc(Mesh m, float cx, float cy, float r, int color, float z) {
         float[] p = new float[24];
         for (int i = 0; i < 12; i++) {
             double a = i * Math.PI / 6;
@@ -599,6 +609,7 @@ public final class WingModels {
             case PHOENIX -> 0xFFD87C39;
             case MECHANICAL -> 0xFF6D7E8B;
             case CRYSTAL -> 0xFFAD9DD9;
+            default -> throw new IllegalArgumentException("No original design for " + wing.id());
         };
         // Short rod from the back out to the wing root.
         rod(m, 2.5f, ROOT_Y, 3.7f,
@@ -607,7 +618,7 @@ public final class WingModels {
     }
 
     /** Octagonal prism between two points, with capped ends. */
-    private static void rod(Mesh m, float x1, float y1, float z1, float x2, float y2, float z2,
+    static void rod(Mesh m, float x1, float y1, float z1, float x2, float y2, float z2,
                             float radius, int color) {
         Vector3f axis = new Vector3f(x2 - x1, y2 - y1, z2 - z1).normalize();
         // The helper axis switches to x when the rod is nearly vertical, so the cross product
@@ -634,7 +645,7 @@ public final class WingModels {
         }
     }
 
-    private static int shade(int color, float multiplier) {
+    static int shade(int color, float multiplier) {
         int a = color & 0xFF000000;
         // Channels are clamped at 255 and alpha is kept. 0xC8 (200) at 1.13 becomes 226.
         int r = Math.min(255, Math.round(((color >> 16) & 0xFF) * multiplier));
@@ -644,11 +655,11 @@ public final class WingModels {
     }
 
     /** Extruded simple polygon. */
-    private static void poly(Mesh m, int color, float z, float thickness, float... xy) {
+    static void poly(Mesh m, int color, float z, float thickness, float... xy) {
         polyFlex(m, color, z, thickness, null, xy);
     }
 
-    private static void polyFlex(Mesh m, int color, float z, float thickness, float[] flex,
+    static void polyFlex(Mesh m, int color, float z, float thickness, float[] flex,
                                  float... xy) {
         // Layers lying well behind the wing plane also get a copy mirrored to the front side.
         if (z + thickness < -.05f) polyFlex(m, color, 1.0f - z - thickness, thickness, flex, xy);
@@ -740,7 +751,7 @@ public final class WingModels {
     private record Face(int color, float[] xyz, float nx, float ny, float nz, float[] flex,
                         boolean emissive) {}
 
-    private static final class Mesh {
+    static final class Mesh {
         final List<Face> faces = new ArrayList<>();
         /**
          * emissive is copied into each Face when that face is created. It must be set before the
@@ -748,6 +759,8 @@ public final class WingModels {
          * added.
          */
         boolean emissive;
+        /** Phase offset of this mesh's emissive pulse. */
+        float pulseLag;
 
         void triangle(int color, float x, float y, float secondX, float secondY,
                       float thirdX, float thirdY, float z, float side, float[] flex) {
@@ -793,9 +806,11 @@ public final class WingModels {
                     if (n.dot(face.nx, face.ny, face.nz) < 0) n.negate();
                     nx = n.x; ny = n.y; nz = n.z;
                 }
+                // Emissive faces pulse in brightness with the pose's phase, lagged by pulseLag.
+                int color = face.emissive ? shade(face.color, 0.8f + 0.2f * WingKinematics.sin(pose.phase() - pulseLag)) : face.color;
                 // Only alpha is scaled by opacity, and it is truncated. Alpha 0xCC (204) at
                 // opacity 0.5 becomes 102.
-                int quadColor = ((int) ((face.color >>> 24) * opacity)) << 24 | (face.color & 0x00FFFFFF);
+                int quadColor = ((int) ((color >>> 24) * opacity)) << 24 | (color & 0x00FFFFFF);
                 for (int vertex = 0; vertex < 4; vertex++) {
                     if (visitor != null) {
                         // Visited points are mapped through the current pose in block units, then

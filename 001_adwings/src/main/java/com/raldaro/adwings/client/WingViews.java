@@ -137,6 +137,12 @@ public final class WingViews {
                         forward, sprint, forwardAmount, strafeAmount));
             }
         }
+        while (WingsClient.HOVER.consumeClick()) {
+            if (mc.screen == null) {
+                PacketDistributor.sendToServer(new WingControlPayload(WingControlPayload.Action.HOVER_TOGGLE,
+                        forward, sprint, forwardAmount, strafeAmount));
+            }
+        }
         // Input goes out only while deployed, when it changes, or every 20 ticks as a refresh. The
         // forward flag derives from forwardAmount, so it needs no separate comparison.
         if (local != null && local.state.deployed() && (forwardAmount != sentForwardAmount

@@ -30,6 +30,8 @@ import org.lwjgl.glfw.GLFW;
 public final class WingsClient {
     public static final KeyMapping TOGGLE = new KeyMapping("key.adwings.toggle",
             InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_R, "key.categories.adwings");
+    public static final KeyMapping HOVER = new KeyMapping("key.adwings.hover",
+            InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_H, "key.categories.adwings");
 
     public WingsClient(IEventBus modBus, ModContainer container) {
         // Writes the client config into a nested folder rather than the default file name.
@@ -61,7 +63,10 @@ public final class WingsClient {
             // Hides the name tag above a preview model.
             if (WingViews.isPreview(event.getEntity().getUUID())) event.setCanRender(TriState.FALSE);
         });
-        modBus.addListener((RegisterKeyMappingsEvent event) -> event.register(TOGGLE));
+        modBus.addListener((RegisterKeyMappingsEvent event) -> {
+            event.register(TOGGLE);
+            event.register(HOVER);
+        });
         modBus.addListener(WingsClient::layers);
         // Draws the stamina bar in a layer above the vanilla health layer.
         modBus.addListener((RegisterGuiLayersEvent event) -> event.registerAbove(VanillaGuiLayers.PLAYER_HEALTH,

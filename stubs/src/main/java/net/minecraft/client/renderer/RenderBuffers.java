@@ -1,0 +1,10 @@
+// Stand-in for Minecraft 1.21.1's RenderBuffers: owns the world's recording buffer source.
+package net.minecraft.client.renderer;
+
+public class RenderBuffers {
+    private final MultiBufferSource.BufferSource bufferSource = new MultiBufferSource.BufferSource();
+
+    public MultiBufferSource.BufferSource bufferSource() {
+        return bufferSource;
+    }
+}

@@ -1,0 +1,56 @@
+// Stand-in for Minecraft 1.21.1's Abilities: the player's flight and build abilities.
+package net.minecraft.world.entity.player;
+
+import net.minecraft.nbt.CompoundTag;
+
+public class Abilities {
+    public boolean invulnerable;
+    public boolean flying;
+    public boolean mayfly;
+    public boolean instabuild;
+    public boolean mayBuild = true;
+    private float flyingSpeed = 0.05F;
+    private float walkingSpeed = 0.1F;
+
+    public float getFlyingSpeed() { return flyingSpeed; }
+
+    public void setFlyingSpeed(float speed) { flyingSpeed = speed; }
+
+    public float getWalkingSpeed() { return walkingSpeed; }
+
+    public void addSaveData(CompoundTag tag) {
+        CompoundTag abilities = new CompoundTag();
+        abilities.putBoolean("invulnerable", invulnerable);
+        abilities.putBoolean("flying", flying);
+        abilities.putBoolean("mayfly", mayfly);
+        abilities.putBoolean("instabuild", instabuild);
+        abilities.putBoolean("mayBuild", mayBuild);
+        abilities.putFloat("flySpeed", flyingSpeed);
+        abilities.putFloat("walkSpeed", walkingSpeed);
+        tag.put("abilities", abilities);
+    }
+
+    public void loadSaveData(CompoundTag tag) {
+        if (!tag.contains("abilities", 10)) return;
+        CompoundTag abilities = tag.getCompound("abilities");
+        invulnerable = abilities.getBoolean("invulnerable");
+        flying = abilities.getBoolean("flying");
+        mayfly = abilities.getBoolean("mayfly");
+        instabuild = abilities.getBoolean("instabuild");
+        mayBuild = abilities.getBoolean("mayBuild");
+        if (abilities.contains("flySpeed", 99)) {
+            flyingSpeed = abilities.getFloat("flySpeed");
+            walkingSpeed = abilities.getFloat("walkSpeed");
+        }
+    }
+
+    public void copyFrom(Abilities other) {
+        invulnerable = other.invulnerable;
+        flying = other.flying;
+        mayfly = other.mayfly;
+        instabuild = other.instabuild;
+        mayBuild = other.mayBuild;
+        flyingSpeed = other.flyingSpeed;
+        walkingSpeed = other.walkingSpeed;
+    }
+}

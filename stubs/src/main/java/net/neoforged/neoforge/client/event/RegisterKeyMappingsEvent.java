@@ -1,0 +1,17 @@
+// Stand-in for NeoForge 21.1's RegisterKeyMappingsEvent: mods add their key mappings.
+package net.neoforged.neoforge.client.event;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.client.KeyMapping;
+import net.neoforged.bus.api.Event;
+import net.neoforged.fml.event.IModBusEvent;
+
+public class RegisterKeyMappingsEvent extends Event implements IModBusEvent {
+    private final List<KeyMapping> mappings = new ArrayList<>();
+
+    public void register(KeyMapping mapping) { mappings.add(mapping); }
+
+    public List<KeyMapping> getMappings() { return mappings; }
+}

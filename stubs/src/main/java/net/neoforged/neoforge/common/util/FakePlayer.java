@@ -1,0 +1,13 @@
+// Stand-in for NeoForge 21.1's FakePlayer: a server player with no client behind it.
+package net.neoforged.neoforge.common.util;
+
+import com.mojang.authlib.GameProfile;
+
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+
+public class FakePlayer extends ServerPlayer {
+    public FakePlayer(ServerLevel level, GameProfile name) {
+        super(level.getServer(), level, name);
+    }
+}
