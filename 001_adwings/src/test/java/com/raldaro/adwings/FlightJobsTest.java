@@ -104,6 +104,11 @@ class FlightJobsTest {
     @Test
     void sessionsCloseOnLogoutRespawnAndDimensionChangeAndALeftoverLeaseIsRestored() {
         try (Game game = new Game()) {
+            ServerPlayer leaving = game.join("Sam");
+            game.run("/wings level Sam 2");
+            WingsMod.FLIGHT.control(leaving, new WingControlPayload(WingControlPayload.Action.TOGGLE, false, false));
+            game.server().getPlayerList().remove(leaving);
+            assertFalse(WingsMod.FLIGHT.pilot(leaving).deployed() || leaving.getAbilities().mayfly);
             ServerPlayer alex = game.join("Alex");
             game.run("/wings level Alex 2");
             WingsMod.FLIGHT.control(alex, new WingControlPayload(WingControlPayload.Action.TOGGLE, false, false));
