@@ -6,6 +6,8 @@ package net.minecraft.client;
 import com.mojang.authlib.GameProfile;
 import com.mojang.blaze3d.platform.Window;
 import com.mojang.blaze3d.vertex.PoseStack;
+import com.raldaro.cinematicteleport.CinematicTeleport;
+import com.raldaro.cinematicteleport.client.ClientCinematics;
 
 import java.io.PrintStream;
 import java.nio.file.Path;
@@ -139,7 +141,8 @@ public class Minecraft {
         renderFrame(1.0F);
     }
 
-    private void renderFrame(float partial) {
+    /** One frame; the game draws frames between ticks too, e.g. right after mouse or key input. */
+    public void renderFrame(float partial) {
         if (player != null) {
             ViewportEvent.ComputeCameraAngles angles = NeoForge.EVENT_BUS.post(
                     new ViewportEvent.ComputeCameraAngles(partial, player.getYRot(), player.getXRot(), 0.0F));
@@ -155,6 +158,8 @@ public class Minecraft {
                         renderBuffers.bufferSource(), LightTexture.FULL_BRIGHT);
             }
         }
+        // The teleport mod draws its sessions' wing visuals into the same frame.
+        if (ModList.get().isLoaded(CinematicTeleport.MOD_ID)) ClientCinematics.tickAndRender(renderBuffers.bufferSource(), partial);
         renderBuffers.bufferSource().endBatch();
         lastWorld = List.copyOf(entityRenderDispatcher.drawn());
         lastHud = new GuiGraphics(this, renderBuffers.bufferSource());

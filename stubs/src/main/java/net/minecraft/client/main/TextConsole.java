@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
@@ -35,6 +36,7 @@ public class TextConsole {
     private final Minecraft minecraft;
     private final PrintStream out;
     private final Supplier<String> modStatus;
+    private static final Set<String> INPUT = Set.of("click", "rclick", "type", "press", "scroll", "drag", "modconfig");
 
     /** modStatus adds the loaded mods' own fields to the status line. */
     public TextConsole(Minecraft minecraft, Supplier<String> modStatus) {
@@ -69,18 +71,22 @@ public class TextConsole {
                 case "tick" -> { for (int i = rest.isEmpty() ? 1 : Integer.parseInt(rest); i > 0; i--) minecraft.runTick(); }
                 case "status" -> status();
                 case "hud" -> print("hud", minecraft.lastHud);
-                case "screen" -> screen();
+                case "screen" -> screen(rest.equals("fills"));
                 case "click", "rclick" -> click(rest, word.equals("click") ? 0 : 1);
                 case "type" -> type(rest);
                 case "press" -> press(rest);
+                case "scroll" -> scroll(rest);
+                case "drag" -> drag(rest);
                 case "modconfig" -> ModList.get().getModContainerById("adwings").flatMap(mod -> mod.getCustomExtension(IConfigScreenFactory.class)
                         .map(factory -> factory.createScreen(mod, minecraft.screen))).ifPresent(minecraft::setScreen);
-                case "render" -> { for (EntityRenderDispatcher.Drawn drawn : minecraft.lastWorld) out.println("[render] " + drawn); }
+                case "render" -> render();
                 case "teleport" -> teleport(rest);
                 case "save" -> server().saveEverything();
                 case "crash" -> Runtime.getRuntime().halt(1);
                 default -> out.println("[console] Unknown line: " + line);
             }
+            // Screen input arrives between ticks, and the game draws a frame before the next tick.
+            if (INPUT.contains(word) && minecraft.screen != null) minecraft.renderFrame(1.0F);
         } catch (RuntimeException error) {
             out.println("[console] " + error);
         }
@@ -125,7 +131,7 @@ public class TextConsole {
         return result;
     }
 
-    private void screen() {
+    private void screen(boolean fills) {
         if (minecraft.screen == null) {
             out.println("[screen] none");
             return;
@@ -140,6 +146,9 @@ public class TextConsole {
             String value = widget instanceof EditBox box ? " = " + box.getValue() : "";
             out.println("[screen] #" + (i + 1) + " " + widget.getMessage().getString() + value + " " + (widget.active ? "active" : "inactive"));
         }
+        if (fills && graphics != null)
+            for (GuiGraphics.Fill fill : graphics.fills())
+                out.println(String.format(Locale.ROOT, "[screen] fill %d,%d %d,%d #%08X", fill.x1(), fill.y1(), fill.x2(), fill.y2(), fill.color()));
     }
 
     private AbstractWidget find(String label) {
@@ -158,10 +167,43 @@ public class TextConsole {
         screen.mouseReleased(minecraft.mouseX, minecraft.mouseY, button);
     }
 
+    /** Clicks the edit box, selects all, deletes and types the text key by key, as a user does. */
     private void type(String assignment) {
         int split = assignment.indexOf('=');
-        if (find(assignment.substring(0, split)) instanceof EditBox box) box.setValue(assignment.substring(split + 1));
-        else throw new IllegalArgumentException("Not an edit box: " + assignment.substring(0, split));
+        if (!(find(assignment.substring(0, split)) instanceof EditBox box))
+            throw new IllegalArgumentException("Not an edit box: " + assignment.substring(0, split));
+        click("#" + (widgets().indexOf(box) + 1), 0);
+        var screen = minecraft.screen;
+        screen.keyPressed(GLFW.GLFW_KEY_A, 0, GLFW.GLFW_MOD_CONTROL);
+        screen.keyPressed(GLFW.GLFW_KEY_BACKSPACE, 0, 0);
+        for (char c : assignment.substring(split + 1).toCharArray()) screen.charTyped(c, 0);
+    }
+
+    /** scroll up|down [notches] [x y]: the mouse wheel at (x, y), else where the mouse is (the window's centre before any click). */
+    private void scroll(String how) {
+        String[] parts = how.split("\\s+");
+        int notches = parts.length > 1 ? Integer.parseInt(parts[1]) : 1;
+        double amount = switch (parts[0]) {
+            case "up" -> notches;
+            case "down" -> -notches;
+            default -> throw new IllegalArgumentException("scroll up|down [notches] [x y]");
+        };
+        if (parts.length > 3) { minecraft.mouseX = Double.parseDouble(parts[2]); minecraft.mouseY = Double.parseDouble(parts[3]); }
+        if (minecraft.mouseX < 0) { minecraft.mouseX = minecraft.getWindow().getGuiScaledWidth() / 2.0; minecraft.mouseY = minecraft.getWindow().getGuiScaledHeight() / 2.0; }
+        if (minecraft.screen != null) minecraft.screen.mouseScrolled(minecraft.mouseX, minecraft.mouseY, 0, amount);
+    }
+
+    /** drag x1 y1 x2 y2: presses the left button at (x1, y1), moves to (x2, y2) and releases it there. */
+    private void drag(String points) {
+        String[] p = points.split("\\s+");
+        double x1 = Double.parseDouble(p[0]), y1 = Double.parseDouble(p[1]), x2 = Double.parseDouble(p[2]), y2 = Double.parseDouble(p[3]);
+        var screen = minecraft.screen;
+        if (screen == null) return;
+        screen.mouseClicked(x1, y1, 0);
+        screen.mouseDragged(x2, y2, 0, x2 - x1, y2 - y1);
+        screen.mouseReleased(x2, y2, 0);
+        minecraft.mouseX = x2;
+        minecraft.mouseY = y2;
     }
 
     private void press(String key) {
@@ -171,6 +213,9 @@ public class TextConsole {
             case "pagedown" -> GLFW.GLFW_KEY_PAGE_DOWN;
             case "up" -> GLFW.GLFW_KEY_UP;
             case "down" -> GLFW.GLFW_KEY_DOWN;
+            case "left" -> GLFW.GLFW_KEY_LEFT;
+            case "right" -> GLFW.GLFW_KEY_RIGHT;
+            case "enter" -> GLFW.GLFW_KEY_ENTER;
             default -> throw new IllegalArgumentException("Unknown key " + key);
         };
         if (minecraft.screen != null) minecraft.screen.keyPressed(code, 0, 0);
@@ -184,9 +229,17 @@ public class TextConsole {
         if (action.equals("start")) {
             out.println("[teleport] session started; equipped wings asked: \"" + CinematicTeleport.TELEPORTS.start(serverPlayer()) + "\"");
         } else {
+            ClientCinematics.Session session = ClientCinematics.session(minecraft.player.getUUID());
             CinematicTeleport.TELEPORTS.stop(serverPlayer());
-            out.println("[teleport] session stopped");
+            out.println("[teleport] session stopped" + (session == null ? "" : "; it last drew " + session));
         }
-        ClientCinematics.session(minecraft.player.getUUID());
+    }
+
+    /** Per player drawn in the last frame, the vertices per render type; then the teleport mod's visuals. */
+    private void render() {
+        if (minecraft.lastWorld.isEmpty()) out.println("[render] no player drawn (camera " + minecraft.options.getCameraType() + ")");
+        for (EntityRenderDispatcher.Drawn drawn : minecraft.lastWorld) out.println("[render] " + drawn);
+        ClientCinematics.Session session = ModList.get().isLoaded(CinematicTeleport.MOD_ID) ? ClientCinematics.session(minecraft.player.getUUID()) : null;
+        if (session != null) out.println("[render] teleport " + minecraft.player.getName().getString() + " " + session);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.1's Screen: a full-window GUI with widgets, focus, input routing and Escape to close.
+// Stand-in for Minecraft 1.21.1's Screen: a full-window GUI with widgets, focus, input routing, arrow-key focus and Escape to close.
 package net.minecraft.client.gui.screens;
 
 import java.util.ArrayList;
@@ -7,6 +7,7 @@ import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.Renderable;
 import net.minecraft.client.gui.components.events.AbstractContainerEventHandler;
 import net.minecraft.client.gui.components.events.GuiEventListener;
@@ -92,7 +93,38 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
             onClose();
             return true;
         }
-        return super.keyPressed(keyCode, scanCode, modifiers);
+        if (super.keyPressed(keyCode, scanCode, modifiers)) return true;
+        return switch (keyCode) {
+            case GLFW.GLFW_KEY_UP -> focusTowards(0, -1);
+            case GLFW.GLFW_KEY_DOWN -> focusTowards(0, 1);
+            case GLFW.GLFW_KEY_LEFT -> focusTowards(-1, 0);
+            case GLFW.GLFW_KEY_RIGHT -> focusTowards(1, 0);
+            default -> false;
+        };
+    }
+
+    /**
+     * Arrow navigation: focuses the nearest active widget lying wholly past the focused one in that
+     * direction (the first active widget when none is focused), preferring the one best lined up.
+     */
+    private boolean focusTowards(int dx, int dy) {
+        AbstractWidget from = getFocused() instanceof AbstractWidget widget ? widget : null;
+        AbstractWidget best = null;
+        long bestScore = Long.MAX_VALUE;
+        for (GuiEventListener child : children) {
+            if (!(child instanceof AbstractWidget to) || to == from || !to.isActive()) continue;
+            if (from == null) { best = to; break; }
+            int gap = dx > 0 ? to.getX() - from.getRight() : dx < 0 ? from.getX() - to.getRight()
+                    : dy > 0 ? to.getY() - from.getBottom() : from.getY() - to.getBottom();
+            if (gap < 0) continue;
+            int offset = dx != 0 ? Math.abs((to.getY() + to.getBottom()) - (from.getY() + from.getBottom())) / 2
+                    : Math.abs((to.getX() + to.getRight()) - (from.getX() + from.getRight())) / 2;
+            long score = (long) gap * 4 + offset;
+            if (score < bestScore) { bestScore = score; best = to; }
+        }
+        if (best == null) return false;
+        setFocused(best);
+        return true;
     }
 
     @Override

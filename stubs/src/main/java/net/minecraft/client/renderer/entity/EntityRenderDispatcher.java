@@ -87,6 +87,7 @@ public class EntityRenderDispatcher {
         private final Entity entity;
         private final MultiBufferSource target;
         private final Map<RenderType, Integer> counts = new LinkedHashMap<>();
+        private final float[] bounds = {Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE, -Float.MAX_VALUE, -Float.MAX_VALUE, -Float.MAX_VALUE};
         private String nameTag;
 
         Drawn(Entity entity, MultiBufferSource target) {
@@ -110,6 +111,11 @@ public class EntityRenderDispatcher {
             return counts.values().stream().mapToInt(Integer::intValue).sum();
         }
 
+        /** Width, height and depth of the box around every vertex drawn (in the target's units), or zeros. */
+        public float[] size() {
+            return total() == 0 ? new float[3] : new float[] {bounds[3] - bounds[0], bounds[4] - bounds[1], bounds[5] - bounds[2]};
+        }
+
         /** The name tag text drawn over the entity, or null when none was. */
         @Nullable
         public String nameTag() {
@@ -122,7 +128,9 @@ public class EntityRenderDispatcher {
 
         @Override
         public String toString() {
-            return entity.getName().getString() + " " + counts + (nameTag == null ? "" : " tag=" + nameTag);
+            float[] size = size();
+            return entity.getName().getString() + " " + counts + String.format(java.util.Locale.ROOT, " size=%.2fx%.2fx%.2f", size[0], size[1], size[2])
+                    + (nameTag == null ? "" : " tag=" + nameTag);
         }
 
         private final class Counting implements VertexConsumer {
@@ -137,6 +145,11 @@ public class EntityRenderDispatcher {
             @Override
             public VertexConsumer addVertex(float x, float y, float z) {
                 counts.merge(type, 1, Integer::sum);
+                float[] point = {x, y, z};
+                for (int i = 0; i < 3; i++) {
+                    bounds[i] = Math.min(bounds[i], point[i]);
+                    bounds[i + 3] = Math.max(bounds[i + 3], point[i]);
+                }
                 inner.addVertex(x, y, z);
                 return this;
             }
