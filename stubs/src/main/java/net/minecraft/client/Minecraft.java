@@ -137,6 +137,7 @@ public class Minecraft {
         if (!isPaused()) server.tickServer();
         if (screen != null) screen.tick();
         if (!isPaused() && level != null) level.tickEntities();
+        if (!isPaused() && ModList.get().isLoaded(CinematicTeleport.MOD_ID)) ClientCinematics.tick();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
         renderFrame(1.0F);
     }
@@ -159,7 +160,7 @@ public class Minecraft {
             }
         }
         // The teleport mod draws its sessions' wing visuals into the same frame.
-        if (ModList.get().isLoaded(CinematicTeleport.MOD_ID)) ClientCinematics.tickAndRender(renderBuffers.bufferSource(), partial);
+        if (ModList.get().isLoaded(CinematicTeleport.MOD_ID)) ClientCinematics.render(renderBuffers.bufferSource(), partial);
         renderBuffers.bufferSource().endBatch();
         lastWorld = List.copyOf(entityRenderDispatcher.drawn());
         lastHud = new GuiGraphics(this, renderBuffers.bufferSource());

@@ -55,11 +55,15 @@ public final class ClientCinematics {
     /** Ends the player's session and returns it (null when none ran). */
     public static Session stop(UUID player) { return SESSIONS.remove(player); }
 
-    /** Advances every session by one tick and draws its wings; returns how many were drawn. */
-    public static int tickAndRender(MultiBufferSource buffers, float partial) {
+    /** Advances every session by one tick. */
+    public static void tick() {
+        for (Session session : SESSIONS.values()) session.age++;
+    }
+
+    /** Draws every session's wings into the frame; returns how many were drawn. */
+    public static int render(MultiBufferSource buffers, float partial) {
         int drawn = 0;
         for (Session session : SESSIONS.values()) {
-            session.age++;
             if (TeleportWingVisuals.renderer() == null || session.wings.isEmpty()) continue;
             Map<RenderType, Integer> before = buffers instanceof MultiBufferSource.BufferSource source ? source.counts() : Map.of();
             session.lastPose = session.pose(partial);
