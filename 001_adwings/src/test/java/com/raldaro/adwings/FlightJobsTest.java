@@ -2,11 +2,13 @@ package com.raldaro.adwings;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.raldaro.adwings.client.WingViews;
+import com.raldaro.adwings.client.WingsClientConfig;
 
 import java.util.List;
 
@@ -119,7 +121,7 @@ class FlightJobsTest {
             WingsMod.FLIGHT.control(alex, new WingControlPayload(WingControlPayload.Action.TOGGLE, false, false));
             ServerPlayer fresh = game.server().getPlayerList().respawn(alex);
             assertFalse(WingsMod.FLIGHT.pilot(fresh).deployed());
-            assertFalse(alex.getAbilities().mayfly);
+            assertFalse(alex.getAbilities().mayfly || fresh.getAbilities().mayfly || fresh.getAbilities().flying);
             // A lease left behind by a crash takes flight back at the next login.
             fresh.getAbilities().mayfly = fresh.getAbilities().flying = true;
             net.minecraft.nbt.CompoundTag lease = new net.minecraft.nbt.CompoundTag();
@@ -198,6 +200,16 @@ class FlightJobsTest {
             game.run("/wings enable Dev", "key toggle", "tick 12");
             assertEquals(CameraType.THIRD_PERSON_BACK, game.mc.options.getCameraType());
             assertEquals(4, game.mc.level.particles);
+            WingsClientConfig.ROLL_CAMERA.set(true);
+            try {
+                game.run("hold forward", "tick", "hold forward sprint", "tick 3", "hold");
+                assertNotEquals(0.0F, game.mc.cameraRoll, "the camera rolls with the barrel roll");
+                WingsClientConfig.ROLL_CAMERA.set(false);
+                game.mc.renderFrame(1.0F);
+                assertEquals(0.0F, game.mc.cameraRoll);
+            } finally {
+                WingsClientConfig.ROLL_CAMERA.set(false);
+            }
             game.run("tick 20", "key toggle", "tick 4");
             assertEquals(CameraType.THIRD_PERSON_BACK, game.mc.options.getCameraType(), "still closing");
             game.run("tick 5");

@@ -27,6 +27,7 @@ import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.Level;
 import net.neoforged.fml.ModList;
 import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 
@@ -81,6 +82,8 @@ public class TextConsole {
                         .map(factory -> factory.createScreen(mod, minecraft.screen))).ifPresent(minecraft::setScreen);
                 case "render" -> render();
                 case "teleport" -> teleport(rest);
+                case "respawn" -> server().getPlayerList().respawn(serverPlayer());
+                case "dimension" -> serverPlayer().changeDimension(server().getLevel(rest.equals("nether") ? Level.NETHER : Level.OVERWORLD));
                 case "save" -> server().saveEverything();
                 case "crash" -> Runtime.getRuntime().halt(1);
                 default -> out.println("[console] Unknown line: " + line);
@@ -111,9 +114,9 @@ public class TextConsole {
 
     private void status() {
         ServerPlayer player = serverPlayer();
-        out.println(String.format(Locale.ROOT, "[status] x=%.2f y=%.2f z=%.2f onGround=%s health=%.1f mayfly=%s flying=%s flyingSpeed=%.3f camera=%s %s particles=%d",
+        out.println(String.format(Locale.ROOT, "[status] x=%.2f y=%.2f z=%.2f onGround=%s health=%.1f mayfly=%s flying=%s flyingSpeed=%.3f camera=%s roll=%.1f %s particles=%d",
                 player.getX(), player.getY(), player.getZ(), player.onGround(), player.getHealth(), player.getAbilities().mayfly,
-                player.getAbilities().flying, player.getAbilities().getFlyingSpeed(), minecraft.options.getCameraType(),
+                player.getAbilities().flying, player.getAbilities().getFlyingSpeed(), minecraft.options.getCameraType(), minecraft.cameraRoll,
                 modStatus.get(), minecraft.level.particles));
     }
 

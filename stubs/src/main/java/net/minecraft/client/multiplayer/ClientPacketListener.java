@@ -11,6 +11,7 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.network.protocol.game.*;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
 public class ClientPacketListener implements ClientGamePacketListener {
@@ -89,5 +90,13 @@ public class ClientPacketListener implements ClientGamePacketListener {
         player.setYRot(packet.yRot());
         player.setXRot(packet.xRot());
         player.setInvisible(packet.invisible());
+    }
+
+    @Override public void handleMovePlayer(ClientboundPlayerPositionPacket packet) {
+        if (minecraft.player == null) return;
+        minecraft.player.setPos(packet.x(), packet.y(), packet.z());
+        minecraft.player.setDeltaMovement(Vec3.ZERO);
+        minecraft.player.resetFallDistance();
+        minecraft.player.setOldPosAndRot();
     }
 }

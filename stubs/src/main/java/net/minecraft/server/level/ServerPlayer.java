@@ -40,6 +40,12 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player imple
         return true;
     }
 
+    /** A respawned entity keeps the old one's game mode and gets that mode's abilities. */
+    public void restoreFrom(ServerPlayer original) {
+        gameType = original.gameType;
+        gameType.updatePlayerAbilities(getAbilities());
+    }
+
     public int getPermissionLevel() { return server.getProfilePermissions(getGameProfile()); }
 
     @Override public boolean hasPermissions(int level) { return getPermissionLevel() >= level; }

@@ -15,6 +15,7 @@ import net.minecraft.nbt.NbtAccounter;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.network.protocol.game.ClientboundAddPlayerPacket;
 import net.minecraft.network.protocol.game.ClientboundEntityEventPacket;
+import net.minecraft.network.protocol.game.ClientboundPlayerPositionPacket;
 import net.minecraft.network.protocol.game.ClientboundRemoveEntitiesPacket;
 import net.minecraft.network.protocol.game.ClientboundTeleportEntityPacket;
 import net.minecraft.server.MinecraftServer;
@@ -109,7 +110,7 @@ public class PlayerList {
         ServerPlayer fresh = new ServerPlayer(server, server.overworld(), original.getGameProfile());
         fresh.connection = original.connection;
         if (fresh.connection != null) fresh.connection.player = fresh;
-        fresh.getAbilities().copyFrom(original.getAbilities());
+        fresh.restoreFrom(original);
         NeoForge.EVENT_BUS.post(new PlayerEvent.Clone(fresh, original, !original.isAlive()));
         players.remove(original);
         original.serverLevel().players().remove(original);
@@ -117,6 +118,7 @@ public class PlayerList {
         fresh.setPos(0.5, Level.GROUND_Y, 0.5);
         fresh.setOnGround(true);
         addToLevel(fresh);
+        if (fresh.connection != null) fresh.connection.send(new ClientboundPlayerPositionPacket(fresh.getX(), fresh.getY(), fresh.getZ()));
         fresh.onUpdateAbilities();
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(fresh, false));
         return fresh;

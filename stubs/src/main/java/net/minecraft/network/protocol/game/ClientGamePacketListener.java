@@ -23,4 +23,6 @@ public interface ClientGamePacketListener extends PacketListener {
     void handleRemoveEntities(ClientboundRemoveEntitiesPacket packet);
 
     void handleTeleportEntity(ClientboundTeleportEntityPacket packet);
+
+    void handleMovePlayer(ClientboundPlayerPositionPacket packet);
 }

@@ -43,14 +43,4 @@ public class Abilities {
             walkingSpeed = abilities.getFloat("walkSpeed");
         }
     }
-
-    public void copyFrom(Abilities other) {
-        invulnerable = other.invulnerable;
-        flying = other.flying;
-        mayfly = other.mayfly;
-        instabuild = other.instabuild;
-        mayBuild = other.mayBuild;
-        flyingSpeed = other.flyingSpeed;
-        walkingSpeed = other.walkingSpeed;
-    }
 }
