@@ -36,21 +36,6 @@ public final class DoubleTag extends NumericTag {
     }
 
     @Override
-    public byte getAsByte() {
-        return (byte) getAsInt();
-    }
-
-    @Override
-    public double getAsDouble() {
-        return data;
-    }
-
-    @Override
-    public float getAsFloat() {
-        return (float) data;
-    }
-
-    @Override
     public Number getAsNumber() {
         return data;
     }

@@ -26,31 +26,6 @@ public final class LongTag extends NumericTag {
     }
 
     @Override
-    public long getAsLong() {
-        return data;
-    }
-
-    @Override
-    public int getAsInt() {
-        return (int) data;
-    }
-
-    @Override
-    public byte getAsByte() {
-        return (byte) getAsInt();
-    }
-
-    @Override
-    public double getAsDouble() {
-        return data;
-    }
-
-    @Override
-    public float getAsFloat() {
-        return (float) data;
-    }
-
-    @Override
     public Number getAsNumber() {
         return data;
     }

@@ -2,17 +2,29 @@
 package net.minecraft.nbt;
 
 public abstract class NumericTag implements Tag {
-    public abstract long getAsLong();
-
-    public abstract int getAsInt();
-
-    public abstract byte getAsByte();
-
-    public abstract double getAsDouble();
-
-    public abstract float getAsFloat();
-
     public abstract Number getAsNumber();
+
+    /** Floating tags round down instead. */
+    public long getAsLong() {
+        return getAsNumber().longValue();
+    }
+
+    /** Floating tags round down instead. */
+    public int getAsInt() {
+        return getAsNumber().intValue();
+    }
+
+    public byte getAsByte() {
+        return (byte) getAsInt();
+    }
+
+    public double getAsDouble() {
+        return getAsNumber().doubleValue();
+    }
+
+    public float getAsFloat() {
+        return getAsNumber().floatValue();
+    }
 
     @Override
     public NumericTag copy() {
