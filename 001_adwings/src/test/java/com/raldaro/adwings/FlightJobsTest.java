@@ -79,7 +79,8 @@ class FlightJobsTest {
             assertTrue(game.run("hud").get(0).matches("\\[hud\\] [12]/10"), "the HUD follows the synced stamina");
             assertTrue(game.run("tick 25").contains("[actionbar] Your wing stamina is exhausted."));
             assertFalse(game.dev().getAbilities().flying);
-            game.run("tick 60");
+            assertEquals("[hud] 0/10", game.run("tick 10", "hud").get(0), "the readout settles on the empty stamina");
+            game.run("tick 50");
             assertTrue(game.dev().onGround());
             assertTrue(game.pilot().stamina() > 0.5, "regenerates after the delay");
             // Landing with open wings closes them after 10 ticks.

@@ -199,6 +199,9 @@ class ScreenJobsTest {
             float[] size = game.mc.lastScreenEntities.get(0).size();
             // The inspect box is 648 x 336.
             assertTrue((size[0] > 118 || size[1] > 60) && size[0] <= 648 && size[1] <= 336, Arrays.toString(size));
+            // Turned half round, the wings span as wide from the front as from behind.
+            game.run("click Rotate", "click Rotate", "click Rotate", "click Rotate");
+            assertEquals(size[0], game.mc.lastScreenEntities.get(0).size()[0], 1);
         }
     }
 }

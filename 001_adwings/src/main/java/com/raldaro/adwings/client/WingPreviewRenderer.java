@@ -135,7 +135,7 @@ final class WingPreviewRenderer {
         float oldHeadPrevious = character.yHeadRotO;
         graphics.enableScissor(x, y, x + width, y + height);
         try {
-            character.yBodyRot = 90.0F + yaw * 0.5F;
+            character.yBodyRot = yaw;
             character.setYRot(yaw);
             character.setXRot(-2.0F);
             // Setting both head values stops the head from interpolating toward the new yaw.

@@ -115,7 +115,8 @@ public final class WingSelectionScreen extends Screen {
     private void equip(WingType type) {
         // Equipping a locked wing opens its preview instead.
         if (!unlocked(type)) { inspect(type); return; }
-        if (state().wingType() == type) return;
+        // A request already in flight for this wing is not sent again.
+        if (state().wingType() == type || pending == type) return;
         pending = type; requestedAt = age;
         PacketDistributor.sendToServer(new WingEquipPayload(type));
     }

@@ -121,8 +121,10 @@ public final class WingViews {
                     localInput ? mc.player.input.leftImpulse : view.state.strafeAmount(),
                     view.state.boosting());
             // Eases the shown stamina 35% toward the real value each tick: from 50 toward 100, the
-            // next tick shows 67.5.
-            view.displayedStamina += (view.state.stamina() - view.displayedStamina) * .35;
+            // next tick shows 67.5. Within 0.01 it lands on the real value, so easing down to a
+            // whole number does not leave the rounded-up readout one above it.
+            double gap = view.state.stamina() - view.displayedStamina;
+            view.displayedStamina = Math.abs(gap) < .01 ? view.state.stamina() : view.displayedStamina + gap * .35;
         }
 
         View local = local();
