@@ -28,7 +28,7 @@ public final class WingsCommands {
 		// usage text instead. Both paths count as success.
 		LiteralArgumentBuilder<CommandSourceStack> root = Commands.literal("wings").executes(context -> {
 			var entity = context.getSource().getEntity();
-			if (entity instanceof net.minecraft.server.level.ServerPlayer player) {
+			if (entity instanceof ServerPlayer player) {
 				WingsMod.FLIGHT.openMenu(player);
 			} else context.getSource().sendSuccess(() -> Component.literal(
 					"wings level <players> <0-10> | unlock <players> <type|all> | stamina set|add <players> <amount>. Players use /wings config for settings."),
@@ -57,8 +57,8 @@ public final class WingsCommands {
 		for (String value : new String[] { "enable", "disable", "default" }) {
 			root.then(Commands.literal(value).requires(source -> source.hasPermission(2)).then(
 					Commands.argument("players", EntityArgument.players()).executes(context -> {
-				Collection<net.minecraft.server.level.ServerPlayer> players = EntityArgument.getPlayers(context, "players");
-				for (net.minecraft.server.level.ServerPlayer player : players) {
+				Collection<ServerPlayer> players = EntityArgument.getPlayers(context, "players");
+				for (ServerPlayer player : players) {
 					WingPilot pilot = WingsMod.FLIGHT.pilot(player);
 					FlightSettings rules = WingsConfig.rules();
 					// disable gives 0 and default passes -1. enable keeps a higher current level
@@ -78,8 +78,8 @@ public final class WingsCommands {
 				Commands.argument("players", EntityArgument.players()).then(Commands.argument("level",
 						IntegerArgumentType.integer(0, 10)).executes(context -> {
 					int level = IntegerArgumentType.getInteger(context, "level");
-					Collection<net.minecraft.server.level.ServerPlayer> players = EntityArgument.getPlayers(context, "players");
-					for (net.minecraft.server.level.ServerPlayer player : players) changeLevel(player, level);
+					Collection<ServerPlayer> players = EntityArgument.getPlayers(context, "players");
+					for (ServerPlayer player : players) changeLevel(player, level);
 					context.getSource().sendSuccess(() -> Component.literal("Set " + players.size()
 							+ " player(s) to wing level " + level + " (max stamina " + level * 10 + ")."), true);
 					return players.size();
@@ -128,8 +128,8 @@ public final class WingsCommands {
 						context.getSource().sendFailure(Component.literal(error.getMessage()));
 						return 0;
 					}
-					Collection<net.minecraft.server.level.ServerPlayer> players = EntityArgument.getPlayers(context, "players");
-					for (net.minecraft.server.level.ServerPlayer player : players) {
+					Collection<ServerPlayer> players = EntityArgument.getPlayers(context, "players");
+					for (ServerPlayer player : players) {
 						// Every type is unlocked first, then one sync per player carries the
 						// result.
 						for (WingType type : types) WingsMod.FLIGHT.pilot(player).unlock(type);
@@ -145,9 +145,9 @@ public final class WingsCommands {
 			stamina.then(Commands.literal(value).then(Commands.argument("players", EntityArgument.players()).then(
 					Commands.argument("amount", DoubleArgumentType.doubleArg(value.equals("add") ? -1_000_000 : 0,
 							1_000_000)).executes(context -> {
-						Collection<net.minecraft.server.level.ServerPlayer> players = EntityArgument.getPlayers(context, "players");
+						Collection<ServerPlayer> players = EntityArgument.getPlayers(context, "players");
 						double amount = DoubleArgumentType.getDouble(context, "amount");
-						for (net.minecraft.server.level.ServerPlayer player : players) {
+						for (ServerPlayer player : players) {
 							WingPilot pilot = WingsMod.FLIGHT.pilot(player);
 							pilot.stamina(value.equals("set") ? amount : pilot.stamina() + amount, WingsConfig.rules());
 							// Wings are closed before the sync, so the sent state already shows
@@ -168,7 +168,7 @@ public final class WingsCommands {
 	 * Shared by level, enable, disable and default. It closes wings when access is gone or stamina
 	 * is empty, then syncs.
 	 */
-	private static void changeLevel(net.minecraft.server.level.ServerPlayer player, int level) {
+	private static void changeLevel(ServerPlayer player, int level) {
 		WingPilot pilot = WingsMod.FLIGHT.pilot(player);
 		pilot.level(level, WingsConfig.rules());
 		if (!pilot.allowed(WingsConfig.rules()) || pilot.stamina() <= 0) WingsMod.FLIGHT.close(player);
