@@ -5,6 +5,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ClientboundSetEntityMotionPacket;
 import net.minecraft.resources.ResourceKey;
@@ -221,11 +222,10 @@ public final class WingsService {
 
     // Restores abilities saved in a leftover flight lease; a malformed lease is kept and reported.
     private void recoverGrant(ServerPlayer player) {
-        // NBT type ids: 10 is compound, 1 is byte (booleans) and 5 is float.
-        if (!player.getPersistentData().contains(LEASE, 10)) return;
+        if (!player.getPersistentData().contains(LEASE, Tag.TAG_COMPOUND)) return;
         CompoundTag lease = player.getPersistentData().getCompound(LEASE);
-        if (lease.getInt("version") != 1 || !lease.contains("mayfly", 1) || !lease.contains("flying", 1)
-                || !lease.contains("speed", 5) || !Float.isFinite(lease.getFloat("speed"))
+        if (lease.getInt("version") != 1 || !lease.contains("mayfly", Tag.TAG_BYTE) || !lease.contains("flying", Tag.TAG_BYTE)
+                || !lease.contains("speed", Tag.TAG_FLOAT) || !Float.isFinite(lease.getFloat("speed"))
                 || lease.getFloat("speed") < 0 || lease.getFloat("speed") > 1) {
             // The lease stays in place. Callers catch this and disable flight for everyone.
             throw new IllegalStateException("Unsupported wing flight recovery marker was preserved");
