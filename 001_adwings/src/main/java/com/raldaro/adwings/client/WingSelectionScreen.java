@@ -18,6 +18,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.util.Mth;
 import net.neoforged.neoforge.network.PacketDistributor;
+import org.lwjgl.glfw.GLFW;
 
 public final class WingSelectionScreen extends Screen {
     private static final int CARD_HEIGHT = 104, GAP = 6, GOLD = 0xFFE5C481, TEAL = 0xFF72D9CC, MUTED = 0xFFA0ADB8;
@@ -92,8 +93,8 @@ public final class WingSelectionScreen extends Screen {
                 cards.add(card); addRenderableWidget(card);
             }
             positionCards();
-            ((Button) addRenderableWidget(Button.builder(Component.literal("Up"), b -> scrollBy(-CARD_HEIGHT)).bounds(left + 12, footer, 38, 20).build())).active = maxScroll > 0;
-            ((Button) addRenderableWidget(Button.builder(Component.literal("Down"), b -> scrollBy(CARD_HEIGHT)).bounds(left + 54, footer, 42, 20).build())).active = maxScroll > 0;
+            addRenderableWidget(Button.builder(Component.literal("Up"), b -> scrollBy(-CARD_HEIGHT)).bounds(left + 12, footer, 38, 20).build()).active = maxScroll > 0;
+            addRenderableWidget(Button.builder(Component.literal("Down"), b -> scrollBy(CARD_HEIGHT)).bounds(left + 54, footer, 42, 20).build()).active = maxScroll > 0;
         } else {
             addRenderableWidget(Button.builder(Component.literal("Back"), b -> onClose()).bounds(left + 12, footer, 60, 20).build());
             Button equip = addRenderableWidget(Button.builder(Component.literal(unlocked(inspected) ? (state().wingType() == inspected ? "Equipped" : "Equip") : "Locked"), b -> equip(inspected)).bounds(left + panelWidth - 96, footer, 84, 20).build());
@@ -223,9 +224,8 @@ public final class WingSelectionScreen extends Screen {
 
     @Override public boolean mouseReleased(double x, double y, int button) { draggingScroll = false; return super.mouseReleased(x, y, button); }
 
-    // 267 = Page Down, 266 = Page Up
     @Override public boolean keyPressed(int key, int scan, int modifiers) {
-        if (inspected == null) { if (key == 267) { scrollBy(gridBottom - gridTop); return true; } if (key == 266) { scrollBy(gridTop - gridBottom); return true; } }
+        if (inspected == null) { if (key == GLFW.GLFW_KEY_PAGE_DOWN) { scrollBy(gridBottom - gridTop); return true; } if (key == GLFW.GLFW_KEY_PAGE_UP) { scrollBy(gridTop - gridBottom); return true; } }
         return super.keyPressed(key, scan, modifiers);
     }
 
