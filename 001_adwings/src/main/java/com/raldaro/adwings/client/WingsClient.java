@@ -5,7 +5,6 @@ import com.mojang.blaze3d.platform.InputConstants;
 
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.renderer.entity.RenderLayerParent;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.resources.ResourceLocation;
 import net.neoforged.api.distmarker.Dist;
@@ -75,9 +74,9 @@ public final class WingsClient {
 
     private static void layers(EntityRenderersEvent.AddLayers event) {
         for (var skin : event.getSkins()) {
-            PlayerRenderer renderer = (PlayerRenderer) (Object) event.getSkin(skin);
+            PlayerRenderer renderer = event.getSkin(skin);
             if (renderer != null) {
-                renderer.addLayer(new FlightWingLayer((RenderLayerParent) renderer));
+                renderer.addLayer(new FlightWingLayer(renderer));
             }
         }
     }
