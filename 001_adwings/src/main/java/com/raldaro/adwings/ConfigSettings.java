@@ -53,8 +53,7 @@ public final class ConfigSettings {
     public Map<String, String> snapshot() {
         Map<String, String> result = new LinkedHashMap<>();
         for (Setting setting : settings) {
-            // The Object cast selects `String.valueOf(Object)`, so the result is never null.
-            result.put(setting.field.key(), String.valueOf((Object) setting.value.get()));
+            result.put(setting.field.key(), String.valueOf(setting.value.get()));
         }
         // The returned map is unmodifiable and has no guaranteed iteration order.
         return Map.copyOf(result);
