@@ -253,15 +253,15 @@ public final class WingModels {
                 .rotateY(pose.elbowYaw())
                 .rotateZ(pose.elbowLift())
                 .rotateX(pose.elbowPitch());
-        // The hinge repeats the elbow transform of lines 128-131 in model units: (10, -5) equals
-        // the 0.625/-0.3125 block offset, with the same Y, Z, X order. If either place changes,
+        // The hinge repeats renderRig's elbow transform in model units: (10, -5) equals the
+        // 0.625/-0.3125 block offset, with the same Y, Z, X order. If either place changes,
         // the piston end drifts off the outer bone. The stack is already scaled by the wing scale,
         // so this math runs unscaled.
         Vector3f end = new Vector3f(6.0f, 0.0f, 1.8f).mulPosition(hinge);
         Vector3f start = new Vector3f(3.0f, 2.0f, 1.8f);
         Vector3f delta = new Vector3f(end).sub(start);
-        // Read the stroke length before normalize() on line 223: normalize() rewrites delta in
-        // place, so reading its length afterwards would always give 1.
+        // Read the stroke length before normalize() below: normalize() rewrites delta in place,
+        // so reading its length afterwards would always give 1.
         float stroke = delta.length();
 
         stack.pushPose();
