@@ -87,12 +87,12 @@ final class AgeWingModels {
     }
 
     void visit(WingType type, float phase, float fold, float movement, float boost,
-               float scale, Consumer<org.joml.Vector3f> visitor) {
+               float scale, Consumer<Vector3f> visitor) {
         draw(new PoseStack(), type, WingKinematics.sample(type, phase, fold, movement, boost), scale, 0, 1, null, -1, visitor);
     }
 
     void visitTagged(WingType type, float phase, float fold, float movement, float boost,
-                     float scale, java.util.function.BiConsumer<String, org.joml.Vector3f> visitor) {
+                     float scale, BiConsumer<String, Vector3f> visitor) {
         // A no-op visitor is passed because tagged capture also calls the plain visitor. A
         // non-null visitor also makes draw skip the harness, mount and power frame.
         draw(new PoseStack(), type, WingKinematics.sample(type, phase, fold, movement, boost), scale, 0, 1, null, -1,
@@ -100,15 +100,15 @@ final class AgeWingModels {
     }
 
     void visitRig(WingType type, float phase, float fold, float movement, float boost, float scale,
-                  Consumer<org.joml.Vector3f> all, java.util.function.BiConsumer<String, org.joml.Vector3f> tagged) {
+                  Consumer<Vector3f> all, BiConsumer<String, Vector3f> tagged) {
         draw(new PoseStack(), type, WingKinematics.sample(type, phase, fold, movement, boost), scale, 0, 1, null, -1, all, tagged);
     }
 
-    private void draw(PoseStack s, WingType type, WingKinematics.Pose p, float scale, int light, float alpha, VertexConsumer out, int pass, Consumer<org.joml.Vector3f> visitor) {
+    private void draw(PoseStack s, WingType type, WingKinematics.Pose p, float scale, int light, float alpha, VertexConsumer out, int pass, Consumer<Vector3f> visitor) {
         draw(s, type, p, scale, light, alpha, out, pass, visitor, null);
     }
 
-    private void draw(PoseStack s, WingType type, WingKinematics.Pose p, float scale, int light, float alpha, VertexConsumer out, int pass, Consumer<org.joml.Vector3f> visitor, java.util.function.BiConsumer<String, org.joml.Vector3f> tagged) {
+    private void draw(PoseStack s, WingType type, WingKinematics.Pose p, float scale, int light, float alpha, VertexConsumer out, int pass, Consumer<Vector3f> visitor, BiConsumer<String, Vector3f> tagged) {
         if (powerUnits.containsKey(type)) {
             if (visitor == null) powerFrame.render(s, out, light, alpha, p, pass, null);
             s.pushPose();
@@ -131,13 +131,13 @@ final class AgeWingModels {
                 harnesses.get(type).render(s, out, light, alpha, p, pass, null);
                 // Link from the harness anchor (2.5, 3, 3.7) to the wing root. Both share y 3, so
                 // at scale 1 it is (6.2, 0, 5.3), about 8.16 long.
-                org.joml.Vector3f link = new org.joml.Vector3f(x - 2.5F, 0, z - 3.7F);
+                Vector3f link = new Vector3f(x - 2.5F, 0, z - 3.7F);
                 float length = link.length();
                 s.pushPose();
                 s.translate(2.5 / 16, 3 / 16.0, 3.7 / 16);
                 // The unit rod runs from y 0 to 1. It is turned onto the link direction and then
                 // stretched to the link length so it spans both points.
-                s.mulPose(new Quaternionf().rotationTo(new org.joml.Vector3f(0, 1, 0), new org.joml.Vector3f(link).normalize()));
+                s.mulPose(new Quaternionf().rotationTo(new Vector3f(0, 1, 0), new Vector3f(link).normalize()));
                 s.scale(1, length, 1);
                 mounts.get(type).render(s, out, light, alpha, p, pass, null);
                 s.popPose();
@@ -171,11 +171,11 @@ final class AgeWingModels {
             return node;
         }
 
-        void render(PoseStack s, WingKinematics.Pose p, VertexConsumer out, int light, float alpha, int pass, Consumer<org.joml.Vector3f> visitor) {
+        void render(PoseStack s, WingKinematics.Pose p, VertexConsumer out, int light, float alpha, int pass, Consumer<Vector3f> visitor) {
             render(s, p, out, light, alpha, pass, visitor, null, "");
         }
 
-        void render(PoseStack s, WingKinematics.Pose p, VertexConsumer out, int light, float alpha, int pass, Consumer<org.joml.Vector3f> visitor, java.util.function.BiConsumer<String, org.joml.Vector3f> tagged, String group) {
+        void render(PoseStack s, WingKinematics.Pose p, VertexConsumer out, int light, float alpha, int pass, Consumer<Vector3f> visitor, BiConsumer<String, Vector3f> tagged, String group) {
             // Effect nodes and their children are skipped while drawing when particles are off or
             // the wings are nearly shut. Visitor walks (visitor non-null) always include them.
             if (effect && visitor == null && (!WingsClientConfig.PARTICLES.get() || p.open() < 0.001F)) return;
@@ -184,7 +184,7 @@ final class AgeWingModels {
             String current = tag == null ? group : group.substring(0, group.indexOf(':') + 1) + tag;
             // Untagged groups ending in ":" only reach the plain visitor. Tagged groups report
             // each vertex to both consumers, so visitor must be non-null whenever tagged is.
-            Consumer<org.joml.Vector3f> capture = tagged == null || current.endsWith(":") ? visitor
+            Consumer<Vector3f> capture = tagged == null || current.endsWith(":") ? visitor
                     : v -> { visitor.accept(v); tagged.accept(current, v); };
             // Push happens before the transform, so each transform composes with all ancestors and
             // is undone before the next sibling.
@@ -425,13 +425,13 @@ final class AgeWingModels {
     static void cloud(WingModels.Mesh m) {
         for (int lat = 0; lat < 6; lat++) {
             for (int lon = 0; lon < 8; lon++) {
-                org.joml.Vector3f[] v = new org.joml.Vector3f[4];
+                Vector3f[] v = new Vector3f[4];
                 for (int corner = 0; corner < 4; corner++) {
                     float a = -Mth.HALF_PI + (lat + (corner >= 2 ? 1 : 0)) * Mth.PI / 6;
                     float b = (lon + (corner == 1 || corner == 2 ? 1 : 0)) * Mth.PI / 4;
                     // Ellipsoid with half-widths 1.35, 0.8 and 1. The 0x65 alpha makes the puff
                     // translucent.
-                    v[corner] = new org.joml.Vector3f(WingKinematics.cos(a) * WingKinematics.cos(b) * 1.35F,
+                    v[corner] = new Vector3f(WingKinematics.cos(a) * WingKinematics.cos(b) * 1.35F,
                             WingKinematics.sin(a) * 0.8F, WingKinematics.cos(a) * WingKinematics.sin(b));
                 }
                 if (lat == 0) {
