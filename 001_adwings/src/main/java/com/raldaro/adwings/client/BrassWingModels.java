@@ -235,7 +235,7 @@ final class BrassWingModels {
             float a = -2.4f + i * .42f;
             AgeWingModels.Node blade = halo.add(new AgeWingModels.Node());
             blade.transform = (s, p) -> {
-                float deploy = AgeWingMotion.stage(p.open(), .08f + iDelay(a));
+                float deploy = AgeWingMotion.stage(p.open(), .08f + bladeDelay(a));
                 s.mulPose(Axis.ZP.rotation(a));
                 s.translate(10.5 / 16.0, 0, 0);
                 // Folded blades are tilted .95 rad about Y. The sway is scaled by deploy, so it
@@ -256,7 +256,7 @@ final class BrassWingModels {
      * Staggers blade deployment by angle. The first blade (−2.4) gets 0 and the last (1.8) gets
      * .147, so the stage arguments run from .08 to .227.
      */
-    private static float iDelay(float angle) {
+    private static float bladeDelay(float angle) {
         return (angle + 2.4f) * .035f;
     }
 
