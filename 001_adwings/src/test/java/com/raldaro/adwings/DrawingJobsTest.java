@@ -27,7 +27,7 @@ import net.minecraft.resources.ResourceLocation;
 
 import org.junit.jupiter.api.Test;
 
-/** The drawing jobs (J23, J27, J28, J31, J32), played through the stand-in game. */
+/** The drawing jobs, played through the stand-in game. */
 class DrawingJobsTest {
     private static final ResourceLocation WHITE = ResourceLocation.withDefaultNamespace("textures/misc/white.png");
     private static final RenderType CUTOUT = RenderType.entityCutoutNoCull(WHITE);

@@ -25,7 +25,7 @@ import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
 import org.junit.jupiter.api.Test;
 
-/** The screen jobs (J2, J10, J19, J20, J29, J30, J31), played by Dev on the stand-in game's screens. */
+/** The screen jobs, played by Dev on the stand-in game's screens. */
 class ScreenJobsTest {
     static final RenderType CUTOUT = RenderType.entityCutoutNoCull(ResourceLocation.withDefaultNamespace("textures/misc/white.png"));
     static final RenderType TRANSLUCENT = RenderType.entityTranslucent(ResourceLocation.withDefaultNamespace("textures/misc/white.png"));
